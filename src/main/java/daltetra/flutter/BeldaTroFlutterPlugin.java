@@ -26,7 +26,7 @@ import com.beldatro.ailib.entities.DeviceInfo;
 import com.beldatro.ailib.entities.InitConfigParams;
 import com.beldatro.ailib.entities.UnsolicitedData;
 
-import g.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.List;
@@ -228,7 +228,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
 
 
     @Override
-    public void onMethodCall(@n0_2 k_2 call, @n0_2 l_2.d_2 result) {
+    public void onMethodCall(@NonNull k_2 call, @NonNull l_2.d_2 result) {
         // 记录方法调用信息
         DebugLog.logMethodCall("onMethodCall", call.a, call.b);
         // 记录当前线程信息
@@ -417,14 +417,14 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
     }
 
     @Override
-    public void onAttachedToActivity(@n0_2 ul.c_2 binding) {
+    public void onAttachedToActivity(@NonNull ul.c_2 binding) {
         // 保存Activity引用
         this.activity = binding.getActivity();
         System.out.println("Plugin attached to activity: " + this.activity.getClass().getSimpleName());
     }
 
     @Override
-    public void onAttachedToEngine(@n0_2 a_2.b_2 binding) {
+    public void onAttachedToEngine(@NonNull a_2.b_2 binding) {
         // 记录插件附加事件
         DebugLog.logMethodCall("onAttachedToEngine");
         DebugLog.logSystemEnvironment();
@@ -486,7 +486,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
     }
 
     @Override
-    public void onDetachedFromEngine(@n0_2 a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull a_2.b_2 binding) {
         // 清理资源
         methodChannel.f(null);
         controlCommandChannel.d(null);
@@ -495,7 +495,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@n0_2 ul.c_2 binding) {
+    public void onReattachedToActivityForConfigChanges(@NonNull ul.c_2 binding) {
         // 重新连接Activity
         this.activity = binding.getActivity();
         System.out.println("Plugin reattached to activity after config changes: " + this.activity.getClass().getSimpleName());

@@ -64,11 +64,11 @@ import com.beldatro.ailib.utils.CommUtils;
 import com.beldatro.ailib.utils.JSUtils;
 import com.beldatro.ailib.utils.ResourceSaver;
 
-import f2.e4_2;
-import f2.j2_2;
+import android.graphics.Insets;
+import android.view.WindowInsets;
 
-import g.n0_2;
-import g.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,15 +78,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import l1.e0_2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
-import yp.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BeldaTroAIMainActivity extends BaseActivity {
 
@@ -128,7 +128,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     private AudioManager audioManager;
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_main);
 
@@ -143,15 +143,15 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         View rootView = findViewById(R.id.root_container);
         View webViewContainer = findViewById(R.id.web_view);
 
-        j2_2.i2(rootView, (v, windowInsets) -> {
+        rootView.setOnApplyWindowInsetsListener((v, windowInsets) -> {
 
             // 获取底部导航栏的inset信息
-            e0_2 navigationBarInsets = windowInsets.h(e4_2.t_2.i());
+            Insets navigationBarInsets = windowInsets.getInsets(WindowInsets.Type.navigationBars());
             if(webViewContainer != null) {
-                webViewContainer.setPadding(webViewContainer.getPaddingLeft(), webViewContainer.getPaddingTop(), webViewContainer.getPaddingRight(), navigationBarInsets.d);
+                webViewContainer.setPadding(webViewContainer.getPaddingLeft(), webViewContainer.getPaddingTop(), webViewContainer.getPaddingRight(), navigationBarInsets.bottom);
             }
             if(tvErrorInfo != null) {
-                tvErrorInfo.setPadding(tvErrorInfo.getPaddingLeft(), tvErrorInfo.getPaddingTop(), tvErrorInfo.getPaddingRight(), navigationBarInsets.d);
+                tvErrorInfo.setPadding(tvErrorInfo.getPaddingLeft(), tvErrorInfo.getPaddingTop(), tvErrorInfo.getPaddingRight(), navigationBarInsets.bottom);
             }
 
             return windowInsets;
@@ -161,7 +161,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         checkSDKInit();
 
-        yp.c_2.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     private void checkSDKInit() {
@@ -492,7 +492,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
                 handler.postDelayed(delayRunnable, 500);
             }
 
-            @p0_2
+            @Nullable
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return super.shouldInterceptRequest(view, request);
@@ -545,7 +545,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @p0_2 Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 音频文件选择结果
@@ -695,7 +695,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
 
     IHttpResponseCallback<String> fileUploadCallback = new IHttpResponseCallback<String>() {
         @Override
-        public void onHttpRequestFailed(@n0_2 HttpFailedReason reasonType, @p0_2 Throwable msg) {
+        public void onHttpRequestFailed(@NonNull HttpFailedReason reasonType, @Nullable Throwable msg) {
             CommUtils.showApiExceptionToast(msg);
         }
 
@@ -756,7 +756,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
 
         ProgressSubscriberWrapper<String> ret = new ProgressSubscriberWrapper<>(this, false, fileUploadCallback, getLifecycle());
 
-        RequestClient.getInstance().uploadFile(filePart).J4(ret);
+        RequestClient.getInstance().uploadFile(filePart).subscribe(ret);
     }
 
     private void uploadFiles() {
@@ -769,7 +769,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteAudioFileEvent(DeleteAudioEvent event) {
         for(SelectedAudioFile audioFile : selectedFiles){
             if(audioFile.getFileName().equals(event.getFilename())) {
@@ -783,7 +783,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQueryCoinPackageOrderEvent(QueryCoinPackageOrderEvent event) {
         String json = "{}";
 
@@ -791,7 +791,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         webView.evaluateJavascript(jsMethodRoute, null);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayAudioFileEvent(PlayAudioEvent event) {
         for(SelectedAudioFile audioFile : selectedFiles){
             if(audioFile.getFileName().equals(event.getFilename())) {
@@ -801,16 +801,16 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayAudioFileEvent(PauseAudioEvent event) {
         stopPlaying();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadAudioFilesEvent(UploadAudioFilesEvent event) {
         uploadFiles();
     }
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveResourceEvent(OnSaveResourceEvent event) {
         if(event == null || webView == null) {
             return;
@@ -822,7 +822,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         });
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentResultEvent(PaymentResultEvent event) {
         String paymentResult = "";
         webView.evaluateJavascript("javascript:paymentResult('"+paymentResult+"')", null);
@@ -854,7 +854,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onToyControlCmd(ToyControlEvent event) {
         String cmdStr = event.getToyCmd();
         ToyControlCommand cmd = ToyControlCommand.getCommandByCode(cmdStr);
@@ -868,12 +868,12 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         BeldaTroDalteTra.getInstance().getToyManager().getControlListener().onToyControlCommand(cmdStr);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebViewReady(WebViewReadyEvent event) {
         handler.postDelayed(delayRunnable, 500);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebViewGoBackEvent(WebViewGoBackEvent event) {
         Log.d(TAG, "网页是否可以返回上一页");
         if (webView.canGoBack()) {
@@ -881,7 +881,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnsolicitedDataEvent(UnsolicitedDataEvent event) {
         String json = gson.toJson(event.getData());
         String jsMethodRoute = "javascript:onUnsolicitedDataUpdate('" + json + "')";
@@ -889,14 +889,14 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     }
 
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClearCloneFilesEvent(ClearCloneFilesEvent event) {
         //清理克隆文件
         ossFilePaths.clear();
         selectedFiles.clear();
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseH5PageEvent(CloseH5PageEvent event) {
         //关闭h5页面
         finish();
@@ -918,7 +918,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
 
         stopPlaying();
 
-        yp.c_2.f().y(this);
+        EventBus.getDefault().unregister(this);
 
         release();
     }

@@ -119,9 +119,9 @@ public final class R {
 		private drawable() {}
     }
 
-    public static final class id_2 {
+    public static final class id {
       
-	    private id_2() {}
+	    private id() {}
 	    
 	    public static int fl_container = 0x7f0900b3;
 

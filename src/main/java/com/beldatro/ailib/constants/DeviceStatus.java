@@ -1,0 +1,5 @@
+package com.beldatro.ailib.constants;
+
+public enum DeviceStatus {
+    CONNECTED, DISCONNECTED
+}

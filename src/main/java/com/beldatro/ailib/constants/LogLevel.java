@@ -1,0 +1,5 @@
+package com.beldatro.ailib.constants;
+
+public enum LogLevel {
+    DEBUG, INFO, WARN, ERROR
+}

@@ -1,0 +1,4 @@
+package com.beldatro.ailib.entities.events;
+
+public class PauseAudioEvent {
+}

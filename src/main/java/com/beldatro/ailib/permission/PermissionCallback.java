@@ -1,0 +1,9 @@
+package com.beldatro.ailib.permission;
+
+public interface PermissionCallback {
+
+    void onGranted();
+
+    default void onDenied() {
+    }
+}
