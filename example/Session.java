@@ -82,7 +82,9 @@ public class Session {
     private int dartSeen;
     private int toastSeen;
     private int dialogSeen;
+    private int evaluatedSeen;
     private boolean screenClosed;
+    private String loadedUrl;
 
     /** The web page's side of evaluateJavascript: each call is logged. */
     @Implements(WebView.class)
@@ -365,8 +367,6 @@ public class Session {
         } while (System.currentTimeMillis() < end);
     }
 
-    private int evaluatedSeen;
-
     private void report() {
         for (; dartSeen < messenger.sent.size(); dartSeen++) {
             log.add("dart <- " + messenger.sent.get(dartSeen));
@@ -402,8 +402,10 @@ public class Session {
             screenClosed = true;
             log.add("screen closed");
         }
-        if (screen != null && shadowOf(webView()).getLastLoadedUrl() != null && !log.contains("page loaded: " + shadowOf(webView()).getLastLoadedUrl())) {
-            log.add("page loaded: " + shadowOf(webView()).getLastLoadedUrl());
+        String url = screen == null ? null : shadowOf(webView()).getLastLoadedUrl();
+        if (url != null && !url.equals(loadedUrl)) {
+            loadedUrl = url;
+            log.add("page loaded: " + url);
         }
     }
 }
