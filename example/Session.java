@@ -9,11 +9,14 @@ import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.beldatro.ailib.BeldaTroAIMainActivity;
 import com.beldatro.ailib.R;
+import com.beldatro.ailib.entities.SelectedAudioFile;
 import com.beldatro.ailib.network.RequestClient;
 import com.beldatro.ailib.permission.PermissionActivity;
 
@@ -54,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import cm.c_2;
 import daltetra.flutter.BeldaTroFlutterPlugin;
@@ -85,6 +90,8 @@ public class Session {
     private int evaluatedSeen;
     private boolean screenClosed;
     private String loadedUrl;
+    /** The device's and the server's state as last logged. */
+    private final Map<String, String> state = new HashMap<>();
 
     /** The web page's side of evaluateJavascript: each call is logged. */
     @Implements(WebView.class)
@@ -153,6 +160,7 @@ public class Session {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         plugin.onAttachedToEngine(new a_2.b_2(app, messenger));
         plugin.onAttachedToActivity(new ul.c_2(host));
+        report();
     }
 
     /** Runs one input line and logs what came back. */
@@ -367,7 +375,7 @@ public class Session {
         } while (System.currentTimeMillis() < end);
     }
 
-    private void report() {
+    private void report() throws IOException {
         for (; dartSeen < messenger.sent.size(); dartSeen++) {
             log.add("dart <- " + messenger.sent.get(dartSeen));
         }
@@ -406,6 +414,38 @@ public class Session {
         if (url != null && !url.equals(loadedUrl)) {
             loadedUrl = url;
             log.add("page loaded: " + url);
+        }
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        changed("music volume", String.valueOf(audio.getStreamVolume(AudioManager.STREAM_MUSIC)), true);
+        if (screen != null) {
+            SelectedAudioFile playing = ReflectionHelpers.getField(screen, "playingAudioFile");
+            changed("audio playing", playing == null ? "none" : playing.getFileName(), false);
+            List<String> picked = new ArrayList<>();
+            for (Object file : (List<?>) ReflectionHelpers.getField(screen, "selectedFiles")) {
+                picked.add(((SelectedAudioFile) file).getFileName());
+            }
+            changed("picked files", picked.toString(), false);
+        }
+        changed("server holds", sizes(new TreeMap<>(server.files)), false);
+        Map<String, byte[]> saved = new TreeMap<>();
+        File[] downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (File file : downloads == null ? new File[0] : downloads) {
+            saved.put(file.getName(), Files.readAllBytes(file.toPath()));
+        }
+        changed("saved in Downloads", sizes(saved), false);
+    }
+
+    private static String sizes(Map<String, byte[]> files) {
+        StringBuilder out = new StringBuilder();
+        files.forEach((path, bytes) -> out.append(out.length() == 0 ? "" : ", ").append(path).append(" (").append(bytes.length).append(" bytes)"));
+        return out.length() == 0 ? "nothing" : out.toString();
+    }
+
+    /** Logs a piece of state when it differs from what was last logged (with the value before, if asked). */
+    private void changed(String what, String value, boolean withBefore) {
+        String before = state.put(what, value);
+        if (before != null && !before.equals(value)) {
+            log.add(what + ": " + (withBefore ? before + " -> " : "") + value);
         }
     }
 }
