@@ -375,7 +375,7 @@ public class Session {
         } while (System.currentTimeMillis() < end);
     }
 
-    private void report() throws IOException {
+    private void report() {
         for (; dartSeen < messenger.sent.size(); dartSeen++) {
             log.add("dart <- " + messenger.sent.get(dartSeen));
         }
@@ -426,18 +426,20 @@ public class Session {
             }
             changed("picked files", picked.toString(), false);
         }
-        changed("server holds", sizes(new TreeMap<>(server.files)), false);
-        Map<String, byte[]> saved = new TreeMap<>();
+        Map<String, Long> held = new TreeMap<>();
+        server.files.forEach((path, bytes) -> held.put(path, (long) bytes.length));
+        changed("server holds", sizes(held), false);
+        Map<String, Long> saved = new TreeMap<>();
         File[] downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
         for (File file : downloads == null ? new File[0] : downloads) {
-            saved.put(file.getName(), Files.readAllBytes(file.toPath()));
+            saved.put(file.getName(), file.length());
         }
         changed("saved in Downloads", sizes(saved), false);
     }
 
-    private static String sizes(Map<String, byte[]> files) {
+    private static String sizes(Map<String, Long> lengths) {
         StringBuilder out = new StringBuilder();
-        files.forEach((path, bytes) -> out.append(out.length() == 0 ? "" : ", ").append(path).append(" (").append(bytes.length).append(" bytes)"));
+        lengths.forEach((path, length) -> out.append(out.length() == 0 ? "" : ", ").append(path).append(" (").append(length).append(" bytes)"));
         return out.length() == 0 ? "nothing" : out.toString();
     }
 
