@@ -22,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -236,7 +237,7 @@ public class Session {
             case "file": {
                 // device file <name> <seconds> <kilobytes>
                 String[] parts = value.split(" ");
-                File file = File.createTempFile("device", parts[0]);
+                File file = File.createTempFile("device", null);
                 Files.write(file.toPath(), new byte[(int) (Double.parseDouble(parts[2]) * 1024)]);
                 DeviceFiles.files.put(parts[0], file);
                 Uri uri = fileUri(parts[0]);
@@ -328,6 +329,29 @@ public class Session {
                         });
                 log.add("file chooser shown: " + shown);
                 break;
+            case "permission":
+                shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                    @Override
+                    public Uri getOrigin() {
+                        return Uri.parse(url);
+                    }
+
+                    @Override
+                    public String[] getResources() {
+                        return new String[]{RESOURCE_AUDIO_CAPTURE};
+                    }
+
+                    @Override
+                    public void grant(String[] resources) {
+                        log.add("page permission from " + url + ": granted " + String.join(" ", resources));
+                    }
+
+                    @Override
+                    public void deny() {
+                        log.add("page permission from " + url + ": denied");
+                    }
+                });
+                break;
             default:
                 throw new IllegalArgumentException("unknown web step: " + what);
         }
@@ -355,10 +379,10 @@ public class Session {
     }
 
     private static Uri fileUri(String name) {
-        return Uri.parse("content://" + DeviceFiles.AUTHORITY + "/" + name);
+        return Uri.parse("content://" + DeviceFiles.AUTHORITY + "/" + Uri.encode(name));
     }
 
-    private WebView webView() {
+    public WebView webView() {
         return screen.findViewById(R.id.web_view);
     }
 

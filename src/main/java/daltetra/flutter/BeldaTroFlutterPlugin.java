@@ -250,10 +250,12 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
                 break;
             case "enterAI":
                 enterAI2();
+                result.success(null);
                 break;
             case "paymentResult": {
                 System.err.println("BeldaTroSdkContext 接收到支付结果的回调");
                 BeldaTroDalteTra.getInstance().getPaymentManager().notifyRechargeResult(true,0,"充值结果");
+                result.success(null);
 
                 break;
             }
@@ -263,6 +265,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
                 UnsolicitedData unsolicitedData = new UnsolicitedData(data, type);
                 System.out.println("flutter调用函数: " + call.a + " , 参数 data = " + unsolicitedData.getData() + " / type = " + unsolicitedData.getUnsolicitedType());
                 BeldaTroDalteTra.getInstance().getToyManager().onUnsolicitedDataUpdate(unsolicitedData);
+                result.success(null);
                 break;
             }
             case "setDeviceStatus":
@@ -350,10 +353,12 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
                 System.err.println("发送SdkContext错误结果到Flutter时出错: " + e.getMessage());
             }
             
+            result.success(null);
             return;
         }
         InitConfigParams params = new InitConfigParams(appId, LogLevel.DEBUG);
         BeldaTroDalteTra.getInstance().init(params, this.initListener);
+        result.success(null);
     }
     
     public final void sendInitResultToFlutter(boolean success, String errorMessage) {
@@ -388,6 +393,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
     public final void login2(String userId, String userSign, l_2.d_2 result) {
         System.out.println("开始登录，userId: " + userId);
         BeldaTroDalteTra.getInstance().login(userId, userSign);
+        result.success(null);
     }
     public final void sendLoginResultToFlutter(boolean success, String errorMessage) {
 

@@ -95,10 +95,13 @@ public class DebugLog {
      * 获取系统属性值
      */
     public static String getSystemProperty(String key) {
-        try {
+        try (FileInputStream in = new FileInputStream("/system/build.prop")) {
             Properties props = new Properties();
-            props.load(new FileInputStream("/system/build.prop"));
-            return props.getProperty(key);
+            props.load(in);
+            if (props.getProperty(key) != null) {
+                return props.getProperty(key);
+            }
+            throw new IOException(key + " is not in build.prop");
         } catch (IOException e) {
             // 尝试使用反射方式获取系统属性
             try {

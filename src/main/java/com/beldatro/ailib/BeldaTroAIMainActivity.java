@@ -190,6 +190,8 @@ public class BeldaTroAIMainActivity extends BaseActivity {
                 if (nameIndex != -1) {
                     bytes = cursor.getLong(nameIndex);
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -236,9 +238,11 @@ public class BeldaTroAIMainActivity extends BaseActivity {
             if (nameIndex != -1) {
                 filename = cursor.getString(nameIndex);
             }
-            cursor.close();
         }else {
             filename = uri.getLastPathSegment();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -267,6 +271,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
             retriever.setDataSource(this, uri);
 
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
 
             int duration = Integer.parseInt(durationStr == null? "0":durationStr);
             //秒 * 1000 = 毫秒
@@ -347,9 +352,11 @@ public class BeldaTroAIMainActivity extends BaseActivity {
             if (mimeTypeIndex != -1) {
                 mimeType = cursor.getString(mimeTypeIndex);
             }
-            cursor.close();
         } else {
             filename = uri.getLastPathSegment();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if(filename != null && !filename.contains(".") && mimeType != null) {
@@ -463,11 +470,11 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         webSettings.setUserAgentString(userAgent);
 
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         webSettings.setOffscreenPreRaster(true);
 
@@ -561,6 +568,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 if (null == intent) {
+                    release();
                     return;
                 }
                 if (mFilePathCallback != null) {
@@ -599,7 +607,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Log.d(TAG, "网页是否可以返回上一页");
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             ConfirmExitDialog dialog = ConfirmExitDialog.newInstance();
@@ -614,7 +622,13 @@ public class BeldaTroAIMainActivity extends BaseActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            Uri page = Uri.parse(targetLink);
+            if (page.getHost() != null && TextUtils.equals(page.getScheme(), request.getOrigin().getScheme())
+                    && TextUtils.equals(page.getAuthority(), request.getOrigin().getAuthority())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -661,6 +675,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     }
 
     private void startPlaying(SelectedAudioFile audioFile) {
+        stopPlaying();
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(this, audioFile.getUri());
@@ -728,7 +743,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
             tempFile = new File(fileUri.getPath());
         } else {
             // 为 URI 文件创建临时文件
-            tempFile = new File(getCacheDir(), audioFile.getFileName());
+            tempFile = new File(getCacheDir(), new File(audioFile.getFileName()).getName());
 
             // 将 URI 文件内容写入临时文件
             try (InputStream inputStream = getContentResolver().openInputStream(fileUri)) {

@@ -23,9 +23,10 @@ public class BeforeInitTest {
     @Test
     public void emptyAppIdFailsAndTheScreenNeedsInitAndDeviceInfo() throws Exception {
         Session session = new Session();
-        Steps.run(session, "dart enterAI", "dart init {\"appId\":\"\"}", "dart login {\"userId\":\"u\",\"userSign\":\"s\"}");
+        Steps.run(session, "dart enterAI", "key back", "dart init {\"appId\":\"\"}", "dart login {\"userId\":\"u\",\"userSign\":\"s\"}");
 
         assertTrue(session.log.contains("toast: 尚未初始化成功"));
+        assertTrue(session.log.contains("dialog: 确定要退出吗？"));
         assertTrue(session.log.contains("dart <- onInitResult {success=false, message=初始化失败：code = 1002 / message = appId is empty}"));
         assertTrue(session.log.contains("dart <- onLoginResult {success=false, message=登录失败：code = 2001 / message = sdk not initialized}"));
 

@@ -2,6 +2,7 @@ package com.beldatro.ailib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -38,8 +39,13 @@ public class NetworkTest {
         assertTrue(session.log.contains("page <- javascript:onSaveResourceResult({\"result\":true})"));
         assertTrue(session.log.contains("page <- javascript:onSaveResourceResult({\"result\":false})"));
 
+        Steps.run(session, "device file ../c.mp3 1 1", "page pickAudio", "picker ../c.mp3", "page uploadAudioFiles");
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertTrue(new File(cache, "c.mp3").exists());
+        assertFalse(new File(cache.getParentFile(), "c.mp3").exists());
+
         Steps.run(session, "server stop", "page pickAudio", "picker a.mp3", "page uploadAudioFiles");
         assertTrue(session.log.stream().anyMatch(line -> line.startsWith("toast: 请求失败")));
-        assertEquals(1, session.log.stream().filter(line -> line.contains("onAudioOssPathsResult")).count());
+        assertEquals(2, session.log.stream().filter(line -> line.contains("onAudioOssPathsResult")).count());
     }
 }

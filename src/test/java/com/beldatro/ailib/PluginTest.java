@@ -41,6 +41,9 @@ public class PluginTest {
         assertTrue(session.log.contains("result foo: notImplemented"));
         assertTrue(session.log.contains("page <- javascript:onUnsolicitedDataUpdate('{\"data\":1.5,\"unsolicitedType\":2}')"));
         assertTrue(session.log.contains("page <- javascript:paymentResult('')"));
+        for (String method : new String[]{"init", "login", "enterAI", "onUnsolicitedDataUpdate", "paymentResult"}) {
+            assertTrue(method, session.log.contains("result " + method + ": success null"));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.webkit.WebSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,14 @@ public class ScreenTest {
         assertTrue(session.log.contains("activity started: .permission.PermissionActivity"));
         assertFalse(session.log.stream().anyMatch(line -> line.startsWith("page loaded")));
 
-        Steps.run(session, "screen close", "dart enterAI", "permission allow", "page webViewReady");
+        Steps.run(session, "screen close", "dart enterAI", "permission allow", "page webViewReady",
+                "web permission https://webapp.example/", "web permission http://webapp.example/");
         assertTrue(session.log.contains("page loaded: https://webapp.example/"));
+        assertTrue(session.log.contains("page permission from https://webapp.example/: granted android.webkit.resource.AUDIO_CAPTURE"));
+        assertTrue(session.log.contains("page permission from http://webapp.example/: denied"));
+        WebSettings settings = session.webView().getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
         assertTrue(session.log.stream().anyMatch(line -> line.startsWith("page <- javascript:setToken(")));
         assertTrue(session.log.stream().anyMatch(line -> line.startsWith("page <- javascript:setDeviceInfo(")));
     }
@@ -64,7 +71,8 @@ public class ScreenTest {
                 "device file d.aac 4 10", "device file e.mp3 5 10", "device file notes.txt 1 1",
                 "device file long.mp3 31 10", "device file big.mp3 10 3000",
                 "page pickAudio", "picker a.mp3 b.m4a", "picker notes.txt", "picker long.mp3", "picker big.mp3",
-                "picker a.mp3", "picker c.amr d.aac", "picker e.mp3", "page playAudio a.mp3", "wait 13");
+                "picker a.mp3", "picker c.amr d.aac", "picker e.mp3", "page playAudio a.mp3", "wait 13",
+                "page playAudio c.amr", "page playAudio b.m4a", "wait 4");
 
         assertTrue(session.log.contains("activity started: android.intent.action.GET_CONTENT null audio/*"));
         assertTrue(session.log.contains("page <- javascript:onPickAudioResult('{\"filePath\":\"a.mp3\",\"filename\":\"a.mp3\"}')"));
@@ -75,6 +83,7 @@ public class ScreenTest {
         assertTrue(session.log.contains("toast: 请勿重复选择文件"));
         assertTrue(session.log.contains("toast: 最多选择4个音频文件"));
         assertTrue(session.log.contains("page <- javascript:onAudioPlayCompleted('{\"fileName\":\"a.mp3\"}')"));
+        assertFalse(session.log.contains("page <- javascript:onAudioPlayCompleted('{\"fileName\":\"b.m4a\"}')"));
     }
 
     @Test
