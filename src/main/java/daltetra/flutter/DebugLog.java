@@ -98,8 +98,9 @@ public class DebugLog {
         try (FileInputStream in = new FileInputStream("/system/build.prop")) {
             Properties props = new Properties();
             props.load(in);
-            if (props.getProperty(key) != null) {
-                return props.getProperty(key);
+            String value = props.getProperty(key);
+            if (value != null) {
+                return value;
             }
             throw new IOException(key + " is not in build.prop");
         } catch (IOException e) {
