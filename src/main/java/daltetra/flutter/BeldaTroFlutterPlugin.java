@@ -82,8 +82,8 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
             public void onUnPayChatRecords(ChatConsumeRecords chatConsumeRecords) {
                 Log.d(TAG, "接收到未支付的消费记录 == " + chatConsumeRecords);
                 List<ChatTokenConsumeData> consumeList = chatConsumeRecords.getUnPayChatConsumeRecords();
-                for (ChatTokenConsumeData iter: consumeList) {
-                    BeldaTroFlutterPlugin.this.sendChatTokenConfirmRequestData(iter);
+                for (ChatTokenConsumeData consumeData: consumeList) {
+                    BeldaTroFlutterPlugin.this.sendChatTokenConfirmRequestData(consumeData);
                 }
             }
 
@@ -147,7 +147,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
     /**
      * 根据Activity可用性启动AI界面
      */
-    public final void enterAI2() {
+    public final void enterAI() {
 
         // 优先使用Activity Context启动AI界面
         if (hasActivity()) {
@@ -241,15 +241,15 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
             case "init":
                 this.appId = (String) call.a("appId");
                 System.out.println("flutter调用函数: " + call.a + " , 参数 = " + this.appId);
-                initSdk((String) this.appId, result);
+                initSdk(this.appId, result);
                 break;
             case "login":
                 this.userId = (String) call.a("userId");
                 this.userSign = (String) call.a("userSign");
-                login2(this.userId, this.userSign, result);
+                login(this.userId, this.userSign, result);
                 break;
             case "enterAI":
-                enterAI2();
+                enterAI();
                 result.success(null);
                 break;
             case "paymentResult": {
@@ -287,16 +287,16 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
         }
     }
 
-    public final void applyDeviceInfo(String name, boolean isIBle, List<Integer> intMotor, l_2.d_2 result) {
+    public final void applyDeviceInfo(String name, boolean isLowEnergyBluetooth, List<Integer> motorTypes, l_2.d_2 result) {
 
         System.out.println("Device Name: " + name);
-        System.out.println("Is Low Energy Bluetooth: " + isIBle);
-        System.out.println("Motor Type: " + intMotor);
+        System.out.println("Is Low Energy Bluetooth: " + isLowEnergyBluetooth);
+        System.out.println("Motor Type: " + motorTypes);
 
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setBtName(name);
-        deviceInfo.setAdvertising(isIBle);
-        deviceInfo.setMotorTypes(intMotor);
+        deviceInfo.setAdvertising(isLowEnergyBluetooth);
+        deviceInfo.setMotorTypes(motorTypes);
         BeldaTroDalteTra.getInstance().getToyManager().setDeviceInfo(deviceInfo);
         BeldaTroDalteTra.getInstance().getToyManager().setDeviceStatus(DeviceStatus.CONNECTED);
 
@@ -390,7 +390,7 @@ public class BeldaTroFlutterPlugin implements a_2, l_2.c_2, ul.a_2 {
         });
         
     }
-    public final void login2(String userId, String userSign, l_2.d_2 result) {
+    public final void login(String userId, String userSign, l_2.d_2 result) {
         System.out.println("开始登录，userId: " + userId);
         BeldaTroDalteTra.getInstance().login(userId, userSign);
         result.success(null);
