@@ -186,9 +186,9 @@ public class BeldaTroAIMainActivity extends BaseActivity {
             ContentResolver contentResolver = getContentResolver();
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                if (nameIndex != -1) {
-                    bytes = cursor.getLong(nameIndex);
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (sizeIndex != -1) {
+                    bytes = cursor.getLong(sizeIndex);
                 }
             }
             if (cursor != null) {
@@ -217,7 +217,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     }
 
     private void handleSelectedFile(Uri uri) {
-        if(selectedFiles.size() == 4) {
+        if(selectedFiles.size() == MAX_UPLOAD_FILES) {
             String tips = getString(R.string.max_select_audio_files_tips, MAX_UPLOAD_FILES);
             showMsg(tips);
             return;
@@ -533,7 +533,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
 
     private void showConfirmDialog() {
 
-        if(isDestroyed() || isDestroyed() || isFinishing()) {
+        if(isDestroyed() || isFinishing()) {
             return;
         }
 
@@ -556,7 +556,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 音频文件选择结果
-        if (requestCode == 75075) {
+        if (requestCode == AIMainAndroidJS.PICK_AUDIO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     handleAudioPickData(intent);
@@ -769,9 +769,9 @@ public class BeldaTroAIMainActivity extends BaseActivity {
         // 使用 createFormData 方法，将文件名一起传递给服务器
         MultipartBody.Part filePart  = MultipartBody.Part.createFormData("file", audioFile.getFileName(), requestFile);
 
-        ProgressSubscriberWrapper<String> ret = new ProgressSubscriberWrapper<>(this, false, fileUploadCallback, getLifecycle());
+        ProgressSubscriberWrapper<String> subscriber = new ProgressSubscriberWrapper<>(this, false, fileUploadCallback, getLifecycle());
 
-        RequestClient.getInstance().uploadFile(filePart).subscribe(ret);
+        RequestClient.getInstance().uploadFile(filePart).subscribe(subscriber);
     }
 
     private void uploadFiles() {
@@ -817,7 +817,7 @@ public class BeldaTroAIMainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayAudioFileEvent(PauseAudioEvent event) {
+    public void onPauseAudioFileEvent(PauseAudioEvent event) {
         stopPlaying();
     }
 
