@@ -102,16 +102,16 @@ public class DebugLog {
             if (value != null) {
                 return value;
             }
-            throw new IOException(key + " is not in build.prop");
         } catch (IOException e) {
-            // 尝试使用反射方式获取系统属性
-            try {
-                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-                java.lang.reflect.Method getMethod = systemPropertiesClass.getMethod("get", String.class);
-                return (String) getMethod.invoke(null, key);
-            } catch (Exception ex) {
-                return null;
-            }
+            // build.prop 不可读时同样改用反射
+        }
+        // 尝试使用反射方式获取系统属性
+        try {
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+            java.lang.reflect.Method getMethod = systemPropertiesClass.getMethod("get", String.class);
+            return (String) getMethod.invoke(null, key);
+        } catch (Exception ex) {
+            return null;
         }
     }
     
